@@ -55,7 +55,7 @@ public class JavaScriptApi {
         jsonStr += "\"resolution\":\"" + resolution + "\",";
         jsonStr += "\"macAddress\":\"" + macAddress + "\",";
         jsonStr += "\"serialNumber\":\"" + serialNumber + "\",";
-        jsonStr += "\"netOperator\":\"" + netMode + "\",";
+        jsonStr += "\"netMode\":\"" + netMode + "\",";
         jsonStr += "\"imeis\":\"" + imeis + "\",";
         jsonStr += "\"imsis\":\"" + imsis + "\",";
         jsonStr += "\"netOperator\":\"" + netOperator + "\"";
