@@ -4,17 +4,17 @@ package com.ss.android.common.lib;
 
 import android.util.Log;
 
+import com.ss.android.common.applog.TeaAgent;
+
 public class EventUtils {
 
-    private static final String TAG = "TeaAgent";
-
     public static void setRegister(String method, boolean isSuccess) {
-        Log.i(TAG, "register method=" + method + " success=" + isSuccess);
+        Log.i(TeaAgent.TAG, "register method=" + method + " success=" + isSuccess);
     }
 
     public static void setPurchase(String type, String name, String id, int num, String channel,
                                    String currency, boolean isSuccess, int amount) {
-        Log.i(TAG, "purchase type=" + type + " name=" + name + " id=" + id + " num=" + num + " channel=" + channel
+        Log.i(TeaAgent.TAG, "purchase type=" + type + " name=" + name + " id=" + id + " num=" + num + " channel=" + channel
                 + " currency=" + currency + " success=" + isSuccess + " amount=" + amount);
     }
 }
