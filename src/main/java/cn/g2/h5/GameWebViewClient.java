@@ -19,11 +19,13 @@ public class GameWebViewClient extends WebViewClient {
     private static final String TAG = "GameWebViewClient";
 
     private Context context;
+    private JavaScriptApi javaScriptApi;
     private boolean isFirstLoad = true;
     private ProgressDialog loadingDialog;
 
-    GameWebViewClient(Context context) {
+    GameWebViewClient(Context context, JavaScriptApi javaScriptApi) {
         this.context = context;
+        this.javaScriptApi = javaScriptApi;
 
         loadingDialog = new ProgressDialog(context);
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -64,6 +66,7 @@ public class GameWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (!isFirstLoad) {
         }
+        javaScriptApi.pageUrl = url;
         super.onPageStarted(view, url, favicon);
     }
 

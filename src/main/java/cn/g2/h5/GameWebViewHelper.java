@@ -63,9 +63,10 @@ class GameWebViewHelper {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebViewSetting() {
-        x5WebView.setWebViewClient(new GameWebViewClient(activity));
+        JavaScriptApi javaScriptApi = new JavaScriptApi(activity, handler);
+        x5WebView.setWebViewClient(new GameWebViewClient(activity, javaScriptApi));
 
-        x5WebView.addJavascriptInterface(new JavaScriptApi(activity, handler), "H5Game");
+        x5WebView.addJavascriptInterface(javaScriptApi, "H5Game");
 
         WebSettings webSetting = x5WebView.getSettings();
 

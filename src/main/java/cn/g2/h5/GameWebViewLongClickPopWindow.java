@@ -47,7 +47,8 @@ public class GameWebViewLongClickPopWindow extends PopupWindow {
 
                     @Override
                     public void onError(Exception e) {
-
+                        LogUtil.e(TAG, "保存图片失败:" + e.getMessage());
+                        Toast.makeText(context, "保存图片失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -2,6 +2,7 @@ package cn.g2.h5;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -30,6 +31,12 @@ public class JavaScriptApi {
 
     private Activity activity;
     private Handler handler;
+
+    /**
+     * The main frame's page, set by GameWebViewClient on the UI thread; the accounts are given to
+     * pages on the entry_url's scheme and host only.
+     */
+    volatile String pageUrl;
 
     JavaScriptApi(Activity activity, Handler handler) {
         this.activity = activity;
@@ -111,6 +118,9 @@ public class JavaScriptApi {
 
     @JavascriptInterface
     public String getVisitorsAccount() {
+        if (!isGamePage()) {
+            return "{}";
+        }
         SecuritySharedPreference securitySharedPreference = new SecuritySharedPreference(activity, "Visitors", Context.MODE_PRIVATE);
         String username = securitySharedPreference.getString("visitor_username", "");
         String password = securitySharedPreference.getString("visitor_password", "");
@@ -166,6 +176,9 @@ public class JavaScriptApi {
 
     @JavascriptInterface
     public String getUserAccount() {
+        if (!isGamePage()) {
+            return "{}";
+        }
         SecuritySharedPreference securitySharedPreference = new SecuritySharedPreference(activity, "UserInfo", Context.MODE_PRIVATE);
         String username = securitySharedPreference.getString("username", "");
         String password = securitySharedPreference.getString("password", "");
@@ -184,6 +197,11 @@ public class JavaScriptApi {
         }
         LogUtil.d(TAG, "浏览器取用户信息:" + username);
         return jsonObject.toString();
+    }
+
+    private boolean isGamePage() {
+        Uri game = Uri.parse(String.valueOf(ConfigLoader.getConfig(activity).get("entry_url")));
+        return pageUrl != null && pageUrl.startsWith(game.getScheme() + "://" + game.getAuthority() + "/");
     }
 
     // 头条注册统计
@@ -213,6 +231,7 @@ public class JavaScriptApi {
 
             @Override
             public void onError(Exception e) {
+                Toast.makeText(activity, "保存图片失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

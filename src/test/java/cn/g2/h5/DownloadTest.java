@@ -2,14 +2,12 @@ package cn.g2.h5;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView.HitTestResult;
 
 import cn.g2.h5.m.lhzs.R;
@@ -20,7 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,14 +30,12 @@ public class DownloadTest extends LaunchedApp {
 
     private static final byte[] IMAGE = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 7};
 
-    private final AtomicInteger requests = new AtomicInteger();
     private HttpServer server;
     private String imageUrl;
 
     @Before
     public void startServerAndLaunch() throws IOException {
         server = serve(exchange -> {
-            requests.incrementAndGet();
             boolean isFound = exchange.getRequestURI().getPath().equals("/img/cat.png");
             answer(exchange, isFound ? 200 : 404, isFound ? IMAGE : "not found".getBytes(StandardCharsets.UTF_8));
         });
@@ -81,12 +76,10 @@ public class DownloadTest extends LaunchedApp {
     }
 
     @Test
-    public void missingImageSavesNothing() throws Exception {
+    public void missingImageIsToldAndSavesNothing() throws Exception {
         api.saveImg(imageUrl.replace("cat", "dog"));
-        waitFor(() -> requests.get() > 0);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("保存图片失败", ShadowToast.getTextOfLatestToast());
         assertEquals(0, savedFiles().length);
     }
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.webkit.WebViewClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,6 +21,14 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class JavaScriptApiTest extends LaunchedApp {
+
+    private static final String OTHER_URL = "http://h5.game.example.other.example/";
+
+    /** Tells GameWebViewClient, through the client that X5 gave the system WebView, that a page started. */
+    private void openPage(String url) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+    }
 
     @Test
     public void channelConfigGivesEveryEntry() throws JSONException {
@@ -73,8 +82,9 @@ public class JavaScriptApiTest extends LaunchedApp {
     }
 
     @Test
-    public void visitorAccountIsKeptEncrypted() throws JSONException {
+    public void visitorAccountIsKeptEncryptedForGamePagesOnly() throws JSONException {
         launch();
+        openPage(GAME_URL);
         assertEquals("{}", api.getVisitorsAccount());
         api.saveVisitorsAccount("guest42", "pw", "sig", "1");
 
@@ -86,17 +96,24 @@ public class JavaScriptApiTest extends LaunchedApp {
         String file = activity.getSharedPreferences("Visitors", Context.MODE_PRIVATE).getAll().toString();
         assertFalse(file.contains("guest42"));
         assertFalse(file.contains("visitor_username"));
+        openPage(OTHER_URL);
+        assertEquals("{}", api.getVisitorsAccount());
     }
 
     @Test
-    public void userAccountIsKept() throws JSONException {
+    public void userAccountIsKeptForGamePagesOnly() throws JSONException {
         launch();
+        openPage(GAME_URL);
         assertEquals("{}", api.getUserAccount());
         api.saveUserAccount("player", "secret");
 
         JSONObject account = new JSONObject(api.getUserAccount());
         assertEquals("player", account.getString("username"));
         assertEquals("secret", account.getString("password"));
+        openPage(OTHER_URL);
+        assertEquals("{}", api.getUserAccount());
+        openPage(RESET_URL);
+        assertEquals("{}", api.getUserAccount());
     }
 
     @Test

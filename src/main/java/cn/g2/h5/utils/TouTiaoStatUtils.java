@@ -59,9 +59,9 @@ public class TouTiaoStatUtils {
                                                 JSONObject data = jsonObject.getJSONObject("data");
                                                 String appName = data.get("app_name").toString();
                                                 int aid = Integer.parseInt(data.get("aid").toString());
-                                                // The channel here comes only from local config and
-                                                // may be null.
-                                                String adId = ConfigLoader.getConfig().get("ad_id");
+                                                // The channel comes only from local config, "master"
+                                                // when it has none.
+                                                String adId = TextUtils.isEmpty(ConfigLoader.getConfig().get("ad_id")) ? "master" : ConfigLoader.getConfig().get("ad_id");
                                                 initToutiao(context, appName, adId, aid);
                                             }
                                         } catch (Exception e) {
