@@ -48,13 +48,13 @@ class GameWebViewHelper {
     }
 
     private void initLoadUrl() {
-        if (!TextUtils.isEmpty((String) ConfigLoader.getConfig(H5GameApplication.getContext()).get("entry_url"))) {
-            loadUrl = (String) ConfigLoader.getConfig(H5GameApplication.getContext()).get("entry_url");
-            if (!TextUtils.isEmpty((String) ConfigLoader.getConfig(H5GameApplication.getContext()).get("extend"))) {
+        if (!TextUtils.isEmpty(ConfigLoader.getConfig(H5GameApplication.getContext()).get("entry_url"))) {
+            loadUrl = ConfigLoader.getConfig(H5GameApplication.getContext()).get("entry_url");
+            if (!TextUtils.isEmpty(ConfigLoader.getConfig(H5GameApplication.getContext()).get("extend"))) {
                 if (loadUrl.contains("?")) {
-                    loadUrl += "&" + (String) ConfigLoader.getConfig(H5GameApplication.getContext()).get("extend");
+                    loadUrl += "&" + ConfigLoader.getConfig(H5GameApplication.getContext()).get("extend");
                 } else {
-                    loadUrl += "?" + (String) ConfigLoader.getConfig(H5GameApplication.getContext()).get("extend");
+                    loadUrl += "?" + ConfigLoader.getConfig(H5GameApplication.getContext()).get("extend");
                 }
             }
         }
@@ -132,9 +132,9 @@ class GameWebViewHelper {
 
     // 设置携带参数，通过ua携带参数传递
     private String setUaStr() {
-        return "|" + (String) ConfigLoader.getConfig(H5GameApplication.getContext()).get("game_id") + "&"
-                + (String) ConfigLoader.getConfig(H5GameApplication.getContext()).get("ad_id") + "&"
-                + (String) ConfigLoader.getConfig(H5GameApplication.getContext()).get("usite") + "&"
+        return "|" + ConfigLoader.getConfig(H5GameApplication.getContext()).get("game_id") + "&"
+                + ConfigLoader.getConfig(H5GameApplication.getContext()).get("ad_id") + "&"
+                + ConfigLoader.getConfig(H5GameApplication.getContext()).get("usite") + "&"
                 + DeviceInfoModel.getInstance().getDeviceNo(activity) + "&"
                 + DeviceInfoModel.getInstance().getMacAddress() + "&"
                 + DeviceInfoModel.getInstance().getSerialNumber() + "&"

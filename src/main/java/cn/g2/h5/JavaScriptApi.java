@@ -82,14 +82,14 @@ public class JavaScriptApi {
         try {
             while (entryIterator.hasNext()) {
                 Map.Entry<String, String> entry = entryIterator.next();
-                String key = entry.getKey().toString();
-                String value = entry.getValue().toString();
+                String key = entry.getKey();
+                String value = entry.getValue();
                 jsonObject.put(key, value);
             }
         } catch (JSONException e) {
             String jsonStr = "{";
-            jsonStr += "\"channel\":\"" + (String) ConfigLoader.getConfig(activity).get("channel") + "\",";
-            jsonStr += "\"extends\":\"" + (String) ConfigLoader.getConfig(activity).get("extends") + "\"";
+            jsonStr += "\"channel\":\"" + ConfigLoader.getConfig(activity).get("channel") + "\",";
+            jsonStr += "\"extends\":\"" + ConfigLoader.getConfig(activity).get("extends") + "\"";
             jsonStr += "}";
             return jsonStr;
         }

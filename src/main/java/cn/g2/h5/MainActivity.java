@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initWebView() {
-        x5WebView = (WebView) findViewById(R.id.game_container);
+        x5WebView = findViewById(R.id.game_container);
         gameWebViewHelper = new GameWebViewHelper(x5WebView, this, handler);
         gameWebViewHelper.webviewLoadUrl();
     }
