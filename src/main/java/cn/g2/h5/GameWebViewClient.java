@@ -73,7 +73,7 @@ public class GameWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         super.onReceivedError(webView, errorCode, description, failingUrl);
-        if(errorCode == -2 || errorCode==-6 || errorCode==-8){
+        if(errorCode == ERROR_HOST_LOOKUP || errorCode==ERROR_CONNECT || errorCode==ERROR_TIMEOUT){
             Toast.makeText(context,"网络不可用", Toast.LENGTH_LONG).show();
             webView.loadUrl("file:///android_asset/html/reset.html");
         }

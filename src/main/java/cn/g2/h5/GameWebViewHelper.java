@@ -2,6 +2,7 @@ package cn.g2.h5;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -84,7 +85,7 @@ class GameWebViewHelper {
         webSetting.setAppCacheEnabled(true);
         webSetting.setDomStorageEnabled(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(activity.getDir("appcache", 0).getPath());
+        webSetting.setAppCachePath(activity.getDir("appcache", Context.MODE_PRIVATE).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSetting.setJavaScriptEnabled(true);
         webSetting.setMediaPlaybackRequiresUserGesture(false);
