@@ -36,8 +36,8 @@ class GameWebViewHelper {
     private int touchX = 0;
     private int touchY = 0;
 
-    GameWebViewHelper(WebView x5Webview, Activity activity, Handler handler) {
-        this.x5WebView = x5Webview;
+    GameWebViewHelper(WebView x5WebView, Activity activity, Handler handler) {
+        this.x5WebView = x5WebView;
         this.activity = activity;
         this.handler = handler;
         if (Helper.isApkInDebug(activity)) {
@@ -72,7 +72,7 @@ class GameWebViewHelper {
         WebSettings webSetting = x5WebView.getSettings();
 
         webSetting.setAllowFileAccess(true);
-        webSetting.setUserAgent(webSetting.getUserAgentString() + setUaStr());
+        webSetting.setUserAgent(webSetting.getUserAgentString() + getUaStr());
         LogUtil.e(TAG, webSetting.getUserAgentString());
 
         webSetting.setSupportZoom(true); //支持缩放
@@ -132,7 +132,7 @@ class GameWebViewHelper {
     }
 
     // 设置携带参数，通过ua携带参数传递
-    private String setUaStr() {
+    private String getUaStr() {
         return "|" + ConfigLoader.getConfig(H5GameApplication.getContext()).get("game_id") + "&"
                 + ConfigLoader.getConfig(H5GameApplication.getContext()).get("ad_id") + "&"
                 + ConfigLoader.getConfig(H5GameApplication.getContext()).get("usite") + "&"
